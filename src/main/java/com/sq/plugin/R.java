@@ -1,0 +1,6 @@
+package com.sq.plugin;
+
+public final class R {
+	private R() {
+	}
+}
