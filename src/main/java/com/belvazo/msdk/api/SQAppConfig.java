@@ -1,0 +1,29 @@
+package com.belvazo.msdk.api;
+
+/**
+ * 游戏的配置：gid、pid、refer
+ */
+public class SQAppConfig {
+
+	private final String gameid;
+	private final String partner;
+	private final String refer;
+
+	public SQAppConfig(String gameid, String partner, String refer) {
+		this.gameid = gameid;
+		this.partner = partner;
+		this.refer = refer;
+	}
+
+	public String getGameid() {
+		return gameid;
+	}
+
+	public String getPartner() {
+		return partner;
+	}
+
+	public String getRefer() {
+		return refer;
+	}
+}
