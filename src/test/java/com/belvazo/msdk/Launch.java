@@ -40,8 +40,8 @@ public class Launch extends Harness {
 			} else {
 				click(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
 			}
-			ShadowAlertDialog shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 			if (ShadowAlertDialog.getLatestAlertDialog() != dialog) {
+				ShadowAlertDialog shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 				System.out.println("[dialog] " + shown.getMessage());
 				boolean field = shown.getView() instanceof EditText;
 				answer(field ? inputs[Math.min(input++, inputs.length - 1)] : null, !click.endsWith(":cancel"));
