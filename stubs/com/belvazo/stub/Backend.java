@@ -1,10 +1,12 @@
 // Stand-in for the game's backend (a server): answers the ad-report plug-in's /toutiao/ paths and the SDK's
-// sign-in, billing (unpaid unless a test sets paid), role and device paths on the port of the host setting,
-// and keeps every request it received (its path under "path", then its parameters) for tests to read.
+// sign-in, billing (unpaid unless a test sets paid), role and device paths over HTTPS on the port of the host
+// setting, with the key of the JVM's javax.net.ssl.keyStore, and keeps every request it received (its path under
+// "path", then its parameters) for tests to read.
 package com.belvazo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,6 +23,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.SSLContext;
+
 public class Backend {
 
 	public static final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
@@ -30,13 +34,14 @@ public class Backend {
 	public static volatile int state = 1;
 
 	private static final Set<String> accounts = new HashSet<>();
-	private static HttpServer server;
+	private static HttpsServer server;
 
 	/** Starts the server once, on the port of host ("name:port"). */
-	public static synchronized void start(String host) throws IOException {
+	public static synchronized void start(String host) throws Exception {
 		if (server == null) {
 			int port = Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 			server.createContext("/", Backend::answer);
 			server.start();
 		}

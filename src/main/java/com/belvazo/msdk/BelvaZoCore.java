@@ -299,7 +299,7 @@ public class BelvaZoCore {
 			signStr.append(entry.getKey()).append('=').append(entry.getValue());
 		}
 		params.put("sign", DecodeUtils.Md5(signStr + appkey));
-		final String url = "http://" + PluginMultiSdkManager.getInstance().getHost() + path;
+		final String url = "https://" + PluginMultiSdkManager.getInstance().getHost() + path;
 		sendLog("request: " + url + ", " + params);
 		HttpUtil.getInstance(activity).get(url, params, new HttpRequestCallBack() {
 			@Override

@@ -63,7 +63,7 @@ public class MainActivityTest extends Harness {
 		assertFalse(logged("isReportInit"));
 		controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_GRANTED });
-		assertTrue(logged("request: http://vt-api.sdk.test:18765/toutiao/activeCallback"));
+		assertTrue(logged("request: https://vt-api.sdk.test:18765/toutiao/activeCallback"));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class JrttReporter implements SQReportInterface, SQMediaReportInterface {
 	
 	private String refer;				//记录上报付费时的refer
 	
-	private static final String URL_INIT_JRTT_PARAM = "http://vt-api."
+	private static final String URL_INIT_JRTT_PARAM = "https://vt-api."
 		+ PluginMultiSdkManager.getInstance().getHost()
 		+ "/toutiao/getCbkLimitState"; 		//使用getCbkLimitState接口来获取付费上报控制参数
 	

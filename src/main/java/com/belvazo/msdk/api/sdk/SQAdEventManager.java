@@ -42,7 +42,7 @@ public class SQAdEventManager {
 	 * 上传激活日志
 	 */
 	public void uploadActiveLog() {
-		final String url = "http://vt-api."
+		final String url = "https://vt-api."
 				+ PluginMultiSdkManager.getInstance().getHost()
 				+ "/toutiao/activeCallback";
 		String imei = SDKDataUtils.getIMEI(mContext);
@@ -93,7 +93,7 @@ public class SQAdEventManager {
 	 */
 	public void uploadRegisterLog() {
 		BelvaZoCore.sendLog("上传注册事件到后端");
-		final String url = "http://atj-api."
+		final String url = "https://atj-api."
 				+ PluginMultiSdkManager.getInstance().getHost()
 				+ "/toutiao/rlogsCallbackCheck";
 		Map<String, String> params = new HashMap<String, String>();
@@ -166,7 +166,7 @@ public class SQAdEventManager {
 
 	public void uploadEventLog(final String event, final Object paramsData) {
 		BelvaZoCore.sendLog("上传游戏行为事件到后端: " + event + " - " + paramsData);
-		final String url = "http://atj-api."
+		final String url = "https://atj-api."
 				+ PluginMultiSdkManager.getInstance().getHost()
 				+ "/toutiao/eventReport";
 		Map<String, String> params = new HashMap<String, String>();
